@@ -1,0 +1,42 @@
+package com.pb.spectrum.platform.server.config.glossary;
+
+import com.pb.spectrum.api.persistence.Id;
+import com.pb.spectrum.api.persistence.NodeEntity;
+import com.pb.spectrum.api.persistence.Property;
+
+@NodeEntity(name = "GlossaryAttributeTypeDefinition")
+public class AttributeTypeDefinition {
+
+    @Id
+    private String key;
+
+    @Property
+    private String name;
+
+    @Property
+    private boolean semanticType;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSemanticType() {
+        return semanticType;
+    }
+
+    public void setSemanticType(boolean semanticType) {
+        this.semanticType = semanticType;
+    }
+}
