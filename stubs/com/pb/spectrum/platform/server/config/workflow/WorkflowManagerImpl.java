@@ -112,8 +112,7 @@ public class WorkflowManagerImpl {
         if (currentLevel != null) {
             Integer delaySeconds = approvalLevels(aclType).stream()
                     .filter(level -> level.getLevelNumber() == currentLevel.getLevelNumber())
-                    .map(ApprovalLevel::getAutoApprovalDelaySeconds)
-                    .findFirst().orElse(null);
+                    .findFirst().map(ApprovalLevel::getAutoApprovalDelaySeconds).orElse(null);
             if (delaySeconds != null && workflowEntity.getStatusUpdateDateTime().getTime() + delaySeconds * 1000L
                     <= System.currentTimeMillis()) {
                 WorkflowStatus status = WorkflowStatus.valueOf(workflowEntity.getStatus());
