@@ -4,6 +4,7 @@
 // changes nothing stored.
 package com.pb.spectrum.api.persistence;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
@@ -51,8 +52,7 @@ public class InMemoryEntityManager implements EntityManager, RelationshipManager
                 return !type.isContainerType() && !type.getRawClass().getName().startsWith("java.")
                         && super.useForType(type);
             }
-        }.init(com.fasterxml.jackson.annotation.JsonTypeInfo.Id.CLASS, null)
-                .inclusion(com.fasterxml.jackson.annotation.JsonTypeInfo.As.PROPERTY));
+        }.init(JsonTypeInfo.Id.CLASS, null).inclusion(JsonTypeInfo.As.PROPERTY));
     }
 
     /**
@@ -88,8 +88,10 @@ public class InMemoryEntityManager implements EntityManager, RelationshipManager
 
     @Override
     public synchronized void remove(Class<?> entityClass, Object key) {
-        table(entityClass).values().removeIf(stored -> entityClass.isInstance(stored)
-                && Objects.equals(keyOf(idOf(stored)), keyOf(key)));
+        Map<Object, Object> table = table(entityClass);
+        if (entityClass.isInstance(table.get(keyOf(key)))) {
+            table.remove(keyOf(key));
+        }
     }
 
     @Override

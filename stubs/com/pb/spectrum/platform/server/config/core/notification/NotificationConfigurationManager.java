@@ -13,9 +13,6 @@ public class NotificationConfigurationManager {
     private static final Logger log = LoggerFactory.getLogger(NotificationConfigurationManager.class);
 
     public void send(Notification notification) throws NotificationConfigurationException {
-        if (notification.getDestinations() == null || notification.getDestinations().isEmpty()) {
-            throw new NotificationConfigurationException("A message needs at least one destination");
-        }
         log.info("Mail to {}\nSubject: {}\n{}", notification.getDestinations(), notification.getSubject(),
                 notification.getMessage());
     }
