@@ -3,6 +3,7 @@ package com.pb.spectrum.platform.server.config.glossary;
 import static com.pb.spectrum.platform.server.config.glossary.manager.GlossaryConfigurationException.ErrorCode.*;
 import static org.junit.Assert.*;
 
+import com.pb.spectrum.api.workflow.common.WorkflowEntityAction;
 import com.pb.spectrum.platform.server.config.glossary.manager.GlossaryConfigurationException;
 import com.pb.spectrum.platform.server.config.glossary.rulesrepository.entities.BusinessRuleEntity;
 
@@ -32,8 +33,7 @@ public class GlossaryTemplateAndRuleTest extends GlossaryTestSupport {
         assertEquals("STRING", address.getSchemaDefinition().getAttributes().get(0).getAttributeType().getKey());
         pending(address, null);
         signIn("approver");
-        glossary.publishGlossaryEntity("ADDRESS_Draft", "Address",
-                com.pb.spectrum.api.workflow.common.WorkflowEntityAction.Approve, 1, null);
+        glossary.publishGlossaryEntity("ADDRESS_Draft", "Address", WorkflowEntityAction.Approve, 1, null);
         signIn("steward");
 
         templates.createEntitiesFromTemplates(List.of("Location"), false);

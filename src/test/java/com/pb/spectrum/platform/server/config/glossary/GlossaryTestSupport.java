@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.pb.spectrum.api.workflow.common.WorkflowEntityAction;
 import com.pb.spectrum.platform.server.common.security.SecurityTable;
 import com.pb.spectrum.platform.server.config.api.notification.Notification;
+import com.pb.spectrum.platform.server.config.api.notification.NotificationConfigurationException;
 import com.pb.spectrum.platform.server.config.core.notification.NotificationConfigurationManager;
 import com.pb.spectrum.platform.server.config.glossary.manager.GlossaryCollaborationManager;
 import com.pb.spectrum.platform.server.config.glossary.manager.GlossaryConfigurationException;
@@ -53,8 +54,7 @@ public abstract class GlossaryTestSupport {
         final List<Notification> sent = new CopyOnWriteArrayList<>();
 
         @Override
-        public void send(Notification notification) throws
-                com.pb.spectrum.platform.server.config.api.notification.NotificationConfigurationException {
+        public void send(Notification notification) throws NotificationConfigurationException {
             super.send(notification);
             sent.add(notification);
         }
