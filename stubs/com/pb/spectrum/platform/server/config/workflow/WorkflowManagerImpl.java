@@ -13,7 +13,6 @@ import com.pb.spectrum.api.workflow.validator.WorkflowValidator;
 import com.pb.spectrum.platform.server.config.core.acl.impl.ProductSecurityConfigurationManager;
 import com.pb.spectrum.platform.server.config.workflow.approvalengine.ApprovalFlowConfigurationManager;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -21,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import static com.pb.spectrum.api.workflow.common.WorkflowEntityAction.*;
 import static com.pb.spectrum.api.workflow.entities.WorkflowStatus.*;
@@ -95,9 +95,7 @@ public class WorkflowManagerImpl {
     }
 
     public Set<String> getNextActions(String aclType, WorkflowStatus status) {
-        Set<String> actions = new LinkedHashSet<>();
-        TRANSITIONS.get(status).keySet().forEach(action -> actions.add(action.name()));
-        return actions;
+        return actionNames(status, action -> true);
     }
 
     /**
@@ -122,14 +120,17 @@ public class WorkflowManagerImpl {
         }
         if (requireNextActions) {
             ApprovalLevel level = workflowEntity.getCurrentApprovalLevel();
-            Set<String> actions = new LinkedHashSet<>();
-            TRANSITIONS.get(WorkflowStatus.valueOf(workflowEntity.getStatus())).keySet().stream()
-                    .filter(action -> !LEVEL_ACTIONS.contains(action)
-                            || level != null && isApprover(level, level.getLevelNumber()))
-                    .forEach(action -> actions.add(action.name()));
-            workflowEntity.setNextActions(actions);
+            workflowEntity.setNextActions(actionNames(WorkflowStatus.valueOf(workflowEntity.getStatus()),
+                    action -> !LEVEL_ACTIONS.contains(action)
+                            || level != null && isApprover(level, level.getLevelNumber())));
         }
         return approved;
+    }
+
+    private static Set<String> actionNames(WorkflowStatus status, Predicate<WorkflowEntityAction> allowed) {
+        Set<String> actions = new LinkedHashSet<>();
+        TRANSITIONS.get(status).keySet().stream().filter(allowed).forEach(action -> actions.add(action.name()));
+        return actions;
     }
 
     private void move(String aclType, WorkflowEntity workflowEntity, WorkflowStatus from, WorkflowStatus target) {
@@ -162,7 +163,7 @@ public class WorkflowManagerImpl {
 
     private List<ApprovalLevel> approvalLevels(String aclType) {
         try {
-            return new ArrayList<>(approvalFlowConfigurationManager.getApprovalFlow(aclType).getApprovalLevels());
+            return approvalFlowConfigurationManager.getApprovalFlow(aclType).getApprovalLevels();
         } catch (WorkflowConfigurationException e) {
             throw new WorkflowRuntimeException(WorkflowRuntimeException.ErrorCode.INTERNAL_SERVER_ERROR,
                     e.getMessage());
