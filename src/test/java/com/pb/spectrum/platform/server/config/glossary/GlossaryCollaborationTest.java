@@ -61,6 +61,11 @@ public class GlossaryCollaborationTest extends GlossaryTestSupport {
         assertEquals(List.of("comment1"), collaboration.getGlossaryConversation(ENTITY_TYPE, "Dispatch")
                 .getGlossaryConversationComments().stream().map(GlossaryConversationComment::getCommentId)
                 .collect(Collectors.toList()));
+        collaboration.addGlossaryConversationComment(ENTITY_TYPE, "Dispatch", comment("Third", "DISPATCH_Draft"));
+        signIn("steward");
+        collaboration.deleteGlossaryConversationComment(ENTITY_TYPE, "Dispatch", "comment1");
+        assertEquals("comment3", collaboration.addGlossaryConversationComment(ENTITY_TYPE, "Dispatch",
+                comment("Fourth", "DISPATCH_Draft")).getCommentId());
         collaboration.deleteGlossaryConversation(ENTITY_TYPE, "Dispatch");
         assertNull(collaboration.getGlossaryConversation(ENTITY_TYPE, "Dispatch"));
         signIn("reader");

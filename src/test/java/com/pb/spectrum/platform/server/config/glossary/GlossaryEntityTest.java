@@ -66,6 +66,8 @@ public class GlossaryEntityTest extends GlossaryTestSupport {
         assertEquals("Weight rule", attribute.getBusinessrule());
         assertEquals("Ship it", stored.getBusinessrule());
         assertEquals("LOGISTICS", stored.getTags().get(0).getKey());
+        signIn("reader");
+        assertThrows(AccessDeniedException.class, () -> glossary.importGlossaryEntity(imported("Crate", "String")));
     }
 
     @Test

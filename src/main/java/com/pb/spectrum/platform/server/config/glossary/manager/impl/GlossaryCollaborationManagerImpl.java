@@ -101,9 +101,10 @@ public class GlossaryCollaborationManagerImpl implements GlossaryCollaborationMa
         }
         glossaryConversationComment.setCommentBy(productSecurityConfigurationManager.getCurrentLoggedInUsername());
         glossaryConversationComment.setCommentDateTime(new Date());
-        // The id is derived from the current comment count. A new conversation gives "comment1",
-        // and a conversation already holding 2 comments gives "comment3".
-        glossaryConversationComment.setCommentId("comment" + (glossaryConversation.getGlossaryConversationComments().size() + 1));
+        // The id is one past the highest id number in the conversation. A new conversation gives
+        // "comment1", and one holding "comment1" and "comment3" gives "comment4".
+        glossaryConversationComment.setCommentId("comment" + (glossaryConversation.getGlossaryConversationComments().stream()
+                .mapToInt(comment -> Integer.parseInt(comment.getCommentId().substring("comment".length()))).max().orElse(0) + 1));
         glossaryConversation.addGlossaryConversationComment(glossaryConversationComment);
         // The whole conversation is persisted, including the comment just added.
         entityManager.persist(glossaryConversation);
@@ -122,6 +123,9 @@ public class GlossaryCollaborationManagerImpl implements GlossaryCollaborationMa
     throws GlossaryConfigurationException {
 
         final GlossaryConversation glossaryConversation = getGlossaryConversation(glossaryACLType, entityName);
+        if (glossaryConversation == null) {
+            throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.NOT_FOUND, String.format("Conversation on '%s' does not exist.", entityName));
+        }
 
         // If no comment has this commentId, get() throws NoSuchElementException.
         final GlossaryConversationComment glossaryConversationComment = glossaryConversation.getGlossaryConversationComments()

@@ -130,6 +130,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
 
     @Override
     @Transactional
+    @PreAuthorize("hasPermission(#glossaryEntityImport.name, 'Metadata Insights.Business Glossary Entity', 'CREATE')")
     public void importGlossaryEntity(GlossaryEntityImport glossaryEntityImport)
             throws GlossaryConfigurationException
     {

@@ -25,6 +25,7 @@ import com.pb.spectrum.platform.server.config.glossary.manager.GlossaryNotificat
 import com.pb.spectrum.platform.server.config.workflow.approvalengine.ApprovalFlowConfigurationManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Date;
@@ -251,12 +252,12 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	 */
 	private String getEmailMessageBody(EntityDefinition entitydefinition, WorkflowEntityAction workflowEntityAction, String glossaryEntityAclType, String comments) {
 		
-		try {
+		try (InputStream template = Thread.currentThread().getContextClassLoader().getResourceAsStream("com/pb/spectrum/platform/server/config/glossary/emailTemplates/GlossaryEntityUpdate_EmailTemplate.txt")) {
 			Map<String, String> emailPlaceholderValues = getEmailPlaceHolderValues(entitydefinition, workflowEntityAction, glossaryEntityAclType, comments);
 			
 			StringWriter writer = new StringWriter();
 			
-			IOUtils.copy(Thread.currentThread().getContextClassLoader().getResourceAsStream("com/pb/spectrum/platform/server/config/glossary/emailTemplates/GlossaryEntityUpdate_EmailTemplate.txt"), writer, "UTF-8");
+			IOUtils.copy(template, writer, "UTF-8");
 			
 			StrSubstitutor sub = new StrSubstitutor(emailPlaceholderValues);
 			

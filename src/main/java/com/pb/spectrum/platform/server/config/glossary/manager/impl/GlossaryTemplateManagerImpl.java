@@ -177,8 +177,9 @@ public class GlossaryTemplateManagerImpl implements GlossaryTemplateManager {
 			throw new GlossaryConfigurationException(ErrorCode.NO_TEMPLATE, NO_TEMPLATE_ERROR);
 		}
 
-		// Returns a copy, so callers cannot change the cached list.
-		return new ArrayList<>(tagsMap.get(tag));
+		// Returns a copy, so callers cannot change the cached list. A tag that no template carries
+		// gives an empty list.
+		return new ArrayList<>(tagsMap.getOrDefault(tag, new ArrayList<>()));
 	}
 	
 	private EntityDefinition getDeepCopyOfTemplateEntity(EntityDefinition templateEntity) {
