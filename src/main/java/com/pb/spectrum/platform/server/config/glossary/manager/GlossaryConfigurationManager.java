@@ -35,7 +35,7 @@ public interface GlossaryConfigurationManager {
 	 *            - name of the glossary entity to be returned
 	 * @throws GlossaryConfigurationException
 	 */
-	EntityDefinition getGlossaryEntity(final String glossaryACLType, String entityName)
+	EntityDefinition getGlossaryEntity(final String entityKey, String entityName)
 			throws GlossaryConfigurationException;
 
 	/**
@@ -55,8 +55,8 @@ public interface GlossaryConfigurationManager {
 	 *            - name of the glossary entity to be deleted
 	 * @throws GlossaryConfigurationException
 	 */
-	void deleteGlossaryEntityInWorkflow(final String glossaryACLType, String entityName,
-			WorkflowEntityAction action, int entityVersion) throws GlossaryConfigurationException;
+	void deleteGlossaryEntityInWorkflow(final String entityKey, String entityName,
+			WorkflowEntityAction workflowEntityAction, int actionByLevelNumber) throws GlossaryConfigurationException;
 
 	/**
 	 * Strict Delete a glossary entity
@@ -65,7 +65,7 @@ public interface GlossaryConfigurationManager {
 	 *            - name of the glossary entity to be deleted
 	 * @throws GlossaryConfigurationException
 	 */
-	void strictDeleteGlossaryEntity(final String glossaryACLType, String entityName)
+	void strictDeleteGlossaryEntity(final String entityKey, String entityName)
 			throws GlossaryConfigurationException;
 
 	/**
@@ -152,23 +152,23 @@ public interface GlossaryConfigurationManager {
 	/**
 	 * Publishes a glossary Entity with to the repository.
 	 * 
-	 * @param glossaryACLType
-	 *            The glossary ACL type.
+	 * @param draftEntityKey
+	 *            key of the entity's draft
 	 * @param entityName
 	 *            glossary entity name
-	 * @param vCheckInLvel
-	 *            the level of check-in for this version, see
+	 * @param workflowEntityAction
+	 *            the workflow action to take, see
 	 *            {@link WorkflowEntityAction}
-	 * @param entityVersion
-	 *            version
+	 * @param actionByLevelNumber
+	 *            approval level the action is taken at
 	 * @param comments
 	 *            comments of this version
 	 * @return The entity definition for the published entity
 	 * @throws GlossaryConfigurationException
 	 */
 
-	EntityDefinition publishGlossaryEntity(final String glossaryACLType, String entityName,
-			WorkflowEntityAction vCheckInLvel, int entityVersion, String comments)
+	EntityDefinition publishGlossaryEntity(final String draftEntityKey, String entityName,
+			WorkflowEntityAction workflowEntityAction, int actionByLevelNumber, String comments)
 			throws GlossaryConfigurationException;
 
 	/**
@@ -191,7 +191,7 @@ public interface GlossaryConfigurationManager {
 	 * 
 	 * @return List of history
 	 */
-	List<GlossaryEntityDefinitionHistory> getGlossaryEntityHistory(String entityKey);
+	List<GlossaryEntityDefinitionHistory> getGlossaryEntityHistory(String entityName);
 
 	/**
 	 * Retrieves all the published glossary entities defined in the system
@@ -215,7 +215,7 @@ public interface GlossaryConfigurationManager {
 	 * @return model object of the updated entity
 	 * @throws GlossaryConfigurationException
 	 */
-	EntityDefinition updateGlossaryEntityLock(final String glossaryACLType, String entityName, boolean locked)
+	EntityDefinition updateGlossaryEntityLock(final String entityKey, String entityName, boolean locked)
 			throws GlossaryConfigurationException;
 
 	/**
@@ -224,7 +224,7 @@ public interface GlossaryConfigurationManager {
 	 * @param entityName
 	 * @throws GlossaryConfigurationException
 	 */
-	boolean isGlossaryEntityLockedByOtherSteward(final String glossaryACLType, String entityName)
+	boolean isGlossaryEntityLockedByOtherSteward(final String entityKey, String entityName)
 			throws GlossaryConfigurationException;
 
 	/**
@@ -234,7 +234,7 @@ public interface GlossaryConfigurationManager {
 	 *            - unique identifier of the glossary entity to be unlocked
 	 * @throws GlossaryConfigurationException
 	 */
-	void releaseGlossaryEntityLock(String glossaryACLType, String entityName)
+	void releaseGlossaryEntityLock(String entityKey, String entityName)
 			throws GlossaryConfigurationException;
 
 	/**

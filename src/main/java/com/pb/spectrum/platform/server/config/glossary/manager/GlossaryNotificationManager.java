@@ -46,15 +46,15 @@ public interface GlossaryNotificationManager {
     /**
      * This method is used to send an email notification for a workflow action on an entity
      *
-     * @param glossaryWorkflowActionLink
+     * @param glossaryEntityAclType
      * @param entityDefinition
-     * @param lcmEntityAction
-     * @param approvalCategory
-     * @param createdBy
+     * @param workflowEntityAction
+     * @param returningApprovalLevel
+     * @param comments
      */
-    void sendEmailNotification(String glossaryWorkflowActionLink,
-            EntityDefinition entityDefinition, WorkflowEntityAction lcmEntityAction,
-            ApprovalLevel approvalCategory, String createdBy);
+    void sendEmailNotification(String glossaryEntityAclType,
+            EntityDefinition entityDefinition, WorkflowEntityAction workflowEntityAction,
+            ApprovalLevel returningApprovalLevel, String comments);
 
 
     /**

@@ -104,7 +104,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	}
 	
 	@Override
-	public void sendEmailNotification(String glossaryEntityAclType, EntityDefinition entitydefinition,
+	public void sendEmailNotification(String glossaryEntityAclType, EntityDefinition entityDefinition,
 			WorkflowEntityAction workflowEntityAction, ApprovalLevel returningApprovalLevel,String comments) {
 		
 		// A new single-thread executor is made for each call, so the email is built and sent on
@@ -115,7 +115,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 			@Override
 			public void run() {				
 				try {
-					List<String> destinationEmailIds = getDestinationEmailIds(entitydefinition, workflowEntityAction, returningApprovalLevel);
+					List<String> destinationEmailIds = getDestinationEmailIds(entityDefinition, workflowEntityAction, returningApprovalLevel);
 					// With no recipients, no subject or body is built and nothing is sent.
 					if (destinationEmailIds.size() == 0) {
 						return;
@@ -125,9 +125,9 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 					
 					// The subject and body are built on the worker thread from the entity
 					// definition as it is when the task runs.
-					message.setSubject(getEmailSubject(entitydefinition, workflowEntityAction, glossaryEntityAclType, returningApprovalLevel));
+					message.setSubject(getEmailSubject(entityDefinition, workflowEntityAction, glossaryEntityAclType, returningApprovalLevel));
 					
-					message.setMessage(getEmailMessageBody(entitydefinition, workflowEntityAction, glossaryEntityAclType, comments));
+					message.setMessage(getEmailMessageBody(entityDefinition, workflowEntityAction, glossaryEntityAclType, comments));
 					
 					message.setDestinations(destinationEmailIds);
 					
@@ -229,7 +229,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	 * so a Recall on a deleted entity still reads RECALLED. returningLevelNumber is read only for
 	 * ProposeChange and RejectDelete.
 	 */
-	private String getEmailSubject(EntityDefinition entitydefinition, WorkflowEntityAction workflowEntityAction, String glossaryEntityAclType, ApprovalLevel returningLevelNumber) {
+	private String getEmailSubject(EntityDefinition entityDefinition, WorkflowEntityAction workflowEntityAction, String glossaryEntityAclType, ApprovalLevel returningLevelNumber) {
 		String status;
 		if (workflowEntityAction.equals(WorkflowEntityAction.Recall)) {
 			status = "has been RECALLED";
@@ -237,23 +237,23 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 			status = "has CHANGES PROPOSED by Approver Level-" + returningLevelNumber.getLevelNumber();
 		} else if (workflowEntityAction.equals(WorkflowEntityAction.RejectDelete)) {
 			status = "has been REJECTED for Delete by Approver Level-" + returningLevelNumber.getLevelNumber();
-		} else if (entitydefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.DeleteApproved.getStatus())) {
+		} else if (entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.DeleteApproved.getStatus())) {
 			status = "has been DELETED";
 		} else {
 			// The stored status is upper-cased. For example, "Published" gives "is PUBLISHED".
-			status = "is " + entitydefinition.getWorkflowEntity().getStatus().toUpperCase();
+			status = "is " + entityDefinition.getWorkflowEntity().getStatus().toUpperCase();
 		}
-		return String.format("%s [%s] %s", StringUtils.substringAfter(glossaryEntityAclType, "."), entitydefinition.getName(), status);
+		return String.format("%s [%s] %s", StringUtils.substringAfter(glossaryEntityAclType, "."), entityDefinition.getName(), status);
 	}
 
 	/**
 	 * Reads the template through the context class loader as UTF-8 and substitutes the
 	 * placeholders. Returns null if the template cannot be read.
 	 */
-	private String getEmailMessageBody(EntityDefinition entitydefinition, WorkflowEntityAction workflowEntityAction, String glossaryEntityAclType, String comments) {
+	private String getEmailMessageBody(EntityDefinition entityDefinition, WorkflowEntityAction workflowEntityAction, String glossaryEntityAclType, String comments) {
 		
 		try (InputStream template = Thread.currentThread().getContextClassLoader().getResourceAsStream("com/pb/spectrum/platform/server/config/glossary/emailTemplates/GlossaryEntityUpdate_EmailTemplate.txt")) {
-			Map<String, String> emailPlaceholderValues = getEmailPlaceHolderValues(entitydefinition, workflowEntityAction, glossaryEntityAclType, comments);
+			Map<String, String> emailPlaceholderValues = getEmailPlaceHolderValues(entityDefinition, workflowEntityAction, glossaryEntityAclType, comments);
 			
 			StringWriter writer = new StringWriter();
 			
@@ -276,7 +276,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	 * Collects recipients as a set of user names, so a user found in several groups gets one
 	 * email.
 	 */
-	private List<String> getDestinationEmailIds(EntityDefinition entitydefinition, WorkflowEntityAction workflowEntityAction, ApprovalLevel returningApprovalLevel) throws WorkflowConfigurationException {
+	private List<String> getDestinationEmailIds(EntityDefinition entityDefinition, WorkflowEntityAction workflowEntityAction, ApprovalLevel returningApprovalLevel) throws WorkflowConfigurationException {
 		
 		Set<String> sendToUserNames = new HashSet<String>();		
 		
@@ -300,9 +300,9 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 		}else {
 			// The check uses contains, not equals, so any status that includes the
 			// pending-approval text notifies the current level's approvers.
-			if(entitydefinition.getWorkflowEntity().getStatus().contains(WorkflowStatus.PendingApproval.getStatus())) {
-				sendToUserNames.addAll(entitydefinition.getWorkflowEntity().getCurrentApprovalLevel().getApproverNames());
-			}else if(entitydefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.Published.getStatus())||entitydefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.DeleteApproved.getStatus())) {
+			if(entityDefinition.getWorkflowEntity().getStatus().contains(WorkflowStatus.PendingApproval.getStatus())) {
+				sendToUserNames.addAll(entityDefinition.getWorkflowEntity().getCurrentApprovalLevel().getApproverNames());
+			}else if(entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.Published.getStatus())||entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.DeleteApproved.getStatus())) {
 				// Published or delete-approved entities also reach users holding EXECUTE.
 				sendToUserNames.addAll(glossaryUtils.getUserNamesWithAnyPermission("Metadata Insights.Business Glossary Entity", Arrays.asList(new Permission[]{SpectrumPermission.EXECUTE})));
 			}
