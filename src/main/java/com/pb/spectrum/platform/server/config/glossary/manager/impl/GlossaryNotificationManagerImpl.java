@@ -70,7 +70,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	@Override
 	public List<GlossaryNotification> getNotificationsForLoggedInUser() {
 		// Returns only the notifications whose sentFor equals the current user's name.
-		Select select = (Select) entityManager.createStatementBuilder().select(GlossaryNotification.class)
+		Select select = entityManager.createStatementBuilder().select(GlossaryNotification.class)
 				.where(StatementBuilder.eq("sentFor", productSecurityConfigurationManager.getCurrentLoggedInUsername()));
 		Query<GlossaryNotification> query = entityManager.createQuery(select);
 		return query.execute().asList();
@@ -157,7 +157,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	@Override
 	@Transactional
 	public void deleteNotificationsByEntityKey(String entityKey) {
-		Delete delete = (Delete) entityManager.createStatementBuilder().delete(GlossaryNotification.class)
+		Delete delete = entityManager.createStatementBuilder().delete(GlossaryNotification.class)
 				.where(StatementBuilder.eq("notificationOnEntityKey", entityKey));
 		// Removes the notifications on this entity for all users, not only the current one.
 		entityManager.remove(delete);		
@@ -166,7 +166,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	@Override
 	@Transactional
 	public void clearAllNotificationsForLoggedInUser() {
-		Delete delete = (Delete) entityManager.createStatementBuilder().delete(GlossaryNotification.class)
+		Delete delete = entityManager.createStatementBuilder().delete(GlossaryNotification.class)
 				.where(StatementBuilder.eq("sentFor", productSecurityConfigurationManager.getCurrentLoggedInUsername()));
 		entityManager.remove(delete);
 	}

@@ -104,7 +104,7 @@ public class GlossaryTemplateManagerImpl implements GlossaryTemplateManager {
 				EntityDefinition newEntityFromTemplate = getDeepCopyOfTemplateEntity(templateEntity);
 				
 				// Stored entities are keyed by the upper-cased entity name.
-				EntityDefinition existingEntity = (EntityDefinition)entityManager.find(EntityDefinition.class, newEntityFromTemplate.getName().toUpperCase());
+				EntityDefinition existingEntity = entityManager.find(EntityDefinition.class, newEntityFromTemplate.getName().toUpperCase());
 				
 				try {
 					// Creates the entity when none exists and either there is no draft or
@@ -159,7 +159,7 @@ public class GlossaryTemplateManagerImpl implements GlossaryTemplateManager {
 			throw new GlossaryConfigurationException(ErrorCode.IN_PROGRESS);
 		}
 		String draftEntityKey = templateEntityName.toUpperCase()+"_"+WorkflowStatus.Draft;
-		EntityDefinition entityDefinition = (EntityDefinition)entityManager.find(EntityDefinition.class, draftEntityKey);
+		EntityDefinition entityDefinition = entityManager.find(EntityDefinition.class, draftEntityKey);
 		if(entityDefinition!=null) {
 			// A draft-keyed entry that is still in Draft status is removed. Any other status means
 			// an approval is under way.
