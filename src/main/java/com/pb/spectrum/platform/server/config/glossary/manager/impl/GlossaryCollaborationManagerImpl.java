@@ -3,6 +3,7 @@ package com.pb.spectrum.platform.server.config.glossary.manager.impl;
 import com.pb.spectrum.api.persistence.EntityManager;
 import com.pb.spectrum.platform.server.common.security.acl.SpectrumPermission;
 import com.pb.spectrum.platform.server.config.core.acl.impl.ProductSecurityConfigurationManager;
+import com.pb.spectrum.platform.server.config.glossary.GlossaryConstants;
 import com.pb.spectrum.platform.server.config.glossary.GlossaryConversation;
 import com.pb.spectrum.platform.server.config.glossary.GlossaryConversationComment;
 import com.pb.spectrum.platform.server.config.glossary.GlossaryConversationKey;
@@ -103,8 +104,8 @@ public class GlossaryCollaborationManagerImpl implements GlossaryCollaborationMa
         glossaryConversationComment.setCommentDateTime(new Date());
         // The id is one past the highest id number in the conversation. A new conversation gives
         // "comment1", and one holding "comment1" and "comment3" gives "comment4".
-        glossaryConversationComment.setCommentId("comment" + (glossaryConversation.getGlossaryConversationComments().stream()
-                .mapToInt(comment -> Integer.parseInt(comment.getCommentId().substring("comment".length()))).max().orElse(0) + 1));
+        glossaryConversationComment.setCommentId(GlossaryConstants.COMMENT_KEY_PREFIX + (glossaryConversation.getGlossaryConversationComments().stream()
+                .mapToInt(comment -> Integer.parseInt(comment.getCommentId().substring(GlossaryConstants.COMMENT_KEY_PREFIX.length()))).max().orElse(0) + 1));
         glossaryConversation.addGlossaryConversationComment(glossaryConversationComment);
         // The whole conversation is persisted, including the comment just added.
         entityManager.persist(glossaryConversation);
@@ -137,7 +138,7 @@ public class GlossaryCollaborationManagerImpl implements GlossaryCollaborationMa
         // Only the author may delete a comment. The stored commentBy is compared with the current
         // user name, and a mismatch raises FORBIDDEN (HTTP 403).
         if(!glossaryConversationComment.getCommentBy().equals(productSecurityConfigurationManager.getCurrentLoggedInUsername())) {
-            throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.FORBIDDEN, "You are not authorized to delete comments by other users");
+            throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.FORBIDDEN, GlossaryConstants.DELETE_NOT_ALLOWED_BY_OTHER_USER);
         }
         // The comment is removed from the in-memory list first. The persist that follows writes
         // the shortened conversation back.

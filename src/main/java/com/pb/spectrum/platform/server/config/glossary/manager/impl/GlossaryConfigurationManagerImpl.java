@@ -23,6 +23,7 @@ import com.pb.spectrum.platform.server.config.glossary.AttributeSemanticTypeDefi
 import com.pb.spectrum.platform.server.config.glossary.AttributeTypeDefinition;
 import com.pb.spectrum.platform.server.config.glossary.ComplexSchemaDefinition;
 import com.pb.spectrum.platform.server.config.glossary.EntityDefinition;
+import com.pb.spectrum.platform.server.config.glossary.GlossaryConstants;
 import com.pb.spectrum.platform.server.config.glossary.GlossaryEntityDefinitionHistory;
 import com.pb.spectrum.platform.server.config.glossary.GlossaryEntityDefinitionHistoryKey;
 import com.pb.spectrum.platform.server.config.glossary.GlossaryEntityImport;
@@ -87,8 +88,8 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         entityManager.registerEntity(AttributeDefinition.class);
         entityManager.registerEntity(EntityDefinition.class);
         entityManager.registerEntity(GlossaryEntityDefinitionHistory.class);
-        aclConfigurationProvider.registerType("Metadata Insights.Business Glossary Entity", 47, true);
-        aclConfigurationProvider.registerType("Metadata Insights.Business Glossary Semantic Type", 15, true);
+        aclConfigurationProvider.registerType(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, 47, true);
+        aclConfigurationProvider.registerType(GlossaryConstants.BUSINESS_GLOSSARY_SEMANTIC_TYPE_ACL_TYPE, 15, true);
     }
 
     //=========================================Entity Definitions Methods=============================================//
@@ -106,14 +107,14 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         if (entityManager.find(EntityDefinition.class, baseEntityKey) != null)
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.DUPLICATE,
-                    String.format("Business Glossary Entity with name '%s' already exists.",
+                    String.format(GlossaryConstants.ENTITY_ALREADY_EXISTS,
                             entityDefinition.getName()));
         }
         try
         {
             entityDefinition.setEntityKey(getDraftEntityKey(baseEntityKey, EntityDefinition.class, true));
             entityDefinition.setWorkflowEntity(null);
-            WorkflowEntity workflowEntity = workflowManager.processWorkFlow("Metadata Insights.Business Glossary Entity",
+            WorkflowEntity workflowEntity = workflowManager.processWorkFlow(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE,
                     EntityDefinition.class, entityDefinition.getWorkflowEntity(), WorkflowEntityAction.Save, 0,
                     entityDefinition.getName(), new HashMap<>(), glossaryWorkFlowValidator);
             entityDefinition.setWorkflowEntity(workflowEntity);
@@ -124,7 +125,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
                     GlossaryConfigurationException.ErrorCode.valueOf(e.getErrorCode().toString()), e.getMessage());
         }
         persistGlossaryEntity(entityDefinition);
-        aclConfigurationProvider.createAce("Metadata Insights.Business Glossary Entity", entityDefinition.getName());
+        aclConfigurationProvider.createAce(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, entityDefinition.getName());
         return entityDefinition;
     }
 
@@ -196,7 +197,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         if (oldEntityDefinition == null || !oldEntityDefinition.getName().equals(entityDefinition.getName()))
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.NOT_FOUND,
-                    String.format("Business Glossary Entity with name '%s' does not exist.",
+                    String.format(GlossaryConstants.ENTITY_DOES_NOT_EXIST,
                             entityDefinition.getName()));
         }
         if ((oldEntityDefinition.getLockedBy() != null) && !oldEntityDefinition.getLockedBy()
@@ -204,7 +205,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
                                                                                     .getCurrentLoggedInUsername()))
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.CONFLICT,
-                    String.format("Business Glossary Entity with name '%s' has been locked for editing by other steward",
+                    String.format(GlossaryConstants.ENTITY_LOCKED,
                             entityDefinition.getName()));
         }
         try
@@ -218,7 +219,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
             {
                 entityManager.remove(EntityDefinition.class, oldEntityDefinition.getEntityKey());
             }
-            workflowManager.processWorkFlow("Metadata Insights.Business Glossary Entity", EntityDefinition.class,
+            workflowManager.processWorkFlow(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, EntityDefinition.class,
                     entityDefinition.getWorkflowEntity(), WorkflowEntityAction.Save, 0, entityDefinition.getName(),
                     new HashMap<>(), glossaryWorkFlowValidator);
         }
@@ -250,18 +251,18 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
                 if (entityManager.find(EntityDefinition.class, getPublishedEntityKey(draftEntityKey)) != null)
                 {
                     throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.CONFLICT,
-                            String.format("Entity %s is no more in the approval process", entityName));
+                            String.format(GlossaryConstants.ENTITY_NOT_PENDING_APPROVAL, entityName));
                 }
                 else
                 {
                     throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.CONFLICT,
-                            String.format("Business Glossary Entity with name '%s' does not exist.", entityName));
+                            String.format(GlossaryConstants.ENTITY_DOES_NOT_EXIST, entityName));
                 }
             }
             if (!entityDefinition.getName().equals(entityName))
             {
                 throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.CONFLICT,
-                        String.format("Business Glossary Entity with name '%s' does not exist.", entityName));
+                        String.format(GlossaryConstants.ENTITY_DOES_NOT_EXIST, entityName));
             }
             ApprovalLevel returningApprovalLevel = null;
             if (!StringUtils.isBlank(comments) && workflowEntityAction.equals(WorkflowEntityAction.Publish))
@@ -273,7 +274,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
             {
                 returningApprovalLevel = entityDefinition.getWorkflowEntity().getCurrentApprovalLevel();
             }
-            workflowManager.processWorkFlow("Metadata Insights.Business Glossary Entity", EntityDefinition.class,
+            workflowManager.processWorkFlow(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, EntityDefinition.class,
                     entityDefinition.getWorkflowEntity(), workflowEntityAction, actionByLevelNumber,
                     entityDefinition.getName(), new HashMap<>(), glossaryWorkFlowValidator);
             if (entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.Published.getStatus()))
@@ -281,7 +282,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
                 performFinalPublishingProcess(entityDefinition);
             }
             glossaryNotificationManager
-                    .sendEmailNotification("Metadata Insights.Business Glossary Entity", entityDefinition, workflowEntityAction,
+                    .sendEmailNotification(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, entityDefinition, workflowEntityAction,
                             returningApprovalLevel, comments);
             entityManager.persist(entityDefinition);
             return entityDefinition;
@@ -352,7 +353,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
             throws WorkflowRuntimeException
     {
         boolean isEntityAutoApproved =
-                workflowManager.updateRuntimeWorkFlowDetails("Metadata Insights.Business Glossary Entity",
+                workflowManager.updateRuntimeWorkFlowDetails(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE,
                         entityDefinition.getWorkflowEntity(), requireNextActions);
         if (isEntityAutoApproved)
         {
@@ -369,7 +370,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
                 performEntityCleanUp(entityDefinition);
                 workflowEntityAction = WorkflowEntityAction.ApproveDelete;
             }
-            glossaryNotificationManager.sendEmailNotification("Metadata Insights.Business Glossary Entity", entityDefinition,
+            glossaryNotificationManager.sendEmailNotification(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, entityDefinition,
                     workflowEntityAction, null, null);
         }
         return isEntityAutoApproved;
@@ -383,7 +384,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         try
         {
             return workflowManager
-                           .getNextActions("Metadata Insights.Business Glossary Entity", WorkflowStatus.Draft);
+                           .getNextActions(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, WorkflowStatus.Draft);
         }
         catch (WorkflowRuntimeException e)
         {
@@ -436,7 +437,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         processDelete(entityDefinition, workflowEntityAction, actionByLevelNumber);
         if (!isDraftEntity(entityDefinition.getEntityKey()))
         {
-            glossaryNotificationManager.sendEmailNotification("Metadata Insights.Business Glossary Entity", entityDefinition,
+            glossaryNotificationManager.sendEmailNotification(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, entityDefinition,
                     workflowEntityAction, returningApprovalLevel, null);
         }
     }
@@ -449,7 +450,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         try
         {
             workflowManager
-                    .processWorkFlow("Metadata Insights.Business Glossary Entity", EntityDefinition.class,
+                    .processWorkFlow(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, EntityDefinition.class,
                             entityDefinition.getWorkflowEntity(),
                             workflowEntityAction, actionByLevelNumber, entityDefinition.getName(),
                             new HashMap<>(), glossaryWorkFlowValidator);
@@ -496,8 +497,8 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
                             entityDefinition.getName()));
             entityManager.remove(delete);
             aclConfigurationProvider
-                    .deleteAce("Metadata Insights.Business Glossary Entity", entityDefinition.getName());
-            glossaryCollaborationManager.deleteGlossaryConversation("Metadata Insights.Business Glossary Entity",
+                    .deleteAce(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, entityDefinition.getName());
+            glossaryCollaborationManager.deleteGlossaryConversation(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE,
                     entityDefinition.getName());
         }
     }
@@ -509,13 +510,13 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
     {
         List<EntityDefinition> entityDefintionList = getAllGlossaryEntities();
         if (!productSecurityConfigurationManager.hasPermission(null,
-                "Metadata Insights.Business Glossary Entity", ProductSecurityPermission.EXECUTE) &&
+                GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, ProductSecurityPermission.EXECUTE) &&
                 !productSecurityConfigurationManager.hasPermission(null,
-                        "Metadata Insights.Business Glossary Entity", ProductSecurityPermission.CREATE) &&
+                        GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, ProductSecurityPermission.CREATE) &&
                 !productSecurityConfigurationManager.hasPermission(null,
-                        "Metadata Insights.Business Glossary Entity", ProductSecurityPermission.WRITE) &&
+                        GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, ProductSecurityPermission.WRITE) &&
                 !productSecurityConfigurationManager.hasPermission(null,
-                        "Metadata Insights.Business Glossary Entity", ProductSecurityPermission.DELETE))
+                        GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, ProductSecurityPermission.DELETE))
         {
             entityDefintionList = entityDefintionList.stream()
                                           .filter(entityDefintion -> entityDefintion.getWorkflowEntity().getStatus()
@@ -625,7 +626,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         if (entityDefinition == null || !entityDefinition.getName().equals(entityName))
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.NOT_FOUND,
-                    String.format("Business Glossary Entity with name '%s' does not exist.", entityName));
+                    String.format(GlossaryConstants.ENTITY_DOES_NOT_EXIST, entityName));
         }
         return entityDefinition;
     }
@@ -732,12 +733,12 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         if (!glossarySemanticTypeExists(semanticType.getName()))
         {
             persistSemanticType(semanticType);
-            aclConfigurationProvider.createAce("Metadata Insights.Business Glossary Semantic Type", semanticType.getName());
+            aclConfigurationProvider.createAce(GlossaryConstants.BUSINESS_GLOSSARY_SEMANTIC_TYPE_ACL_TYPE, semanticType.getName());
         }
         else
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.DUPLICATE,
-                    String.format("Semantic Type with name '%s' already exists.", semanticType.getName()));
+                    String.format(GlossaryConstants.SEMANTIC_TYPE_ALREADY_EXISTS, semanticType.getName()));
         }
     }
 
@@ -748,7 +749,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         if (!validationPattern.matcher(name).find())
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.BAD_REQUEST,
-                    "Semantic type name shouldn't begin with a number and can have alphanumeric characters and underscore only");
+                    GlossaryConstants.SEMANTIC_TYPE_NAME_INVALID);
         }
     }
 
@@ -763,7 +764,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         else
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.NOT_FOUND,
-                    String.format("Semantic with name '%s' does not exist.", semanticTypeName));
+                    String.format(GlossaryConstants.SEMANTIC_TYPE_DOES_NOT_EXIST, semanticTypeName));
         }
     }
 
@@ -788,12 +789,12 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         else if (oldSemanticType == null)
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.NOT_FOUND,
-                    String.format("Semantic with name '%s' does not exist.", semanticTypeName));
+                    String.format(GlossaryConstants.SEMANTIC_TYPE_DOES_NOT_EXIST, semanticTypeName));
         }
         else
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.IS_READONLY,
-                    String.format("Semantic type with name '%s' is readonly.", semanticTypeName));
+                    String.format(GlossaryConstants.SEMANTIC_TYPE_IS_READONLY, semanticTypeName));
         }
     }
 
@@ -812,25 +813,25 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
             {
                 entityManager.remove(AttributeSemanticTypeDefinition.class, semanticTypeName.toUpperCase());
                 handleRemovedTags(semanticType.getTags());
-                aclConfigurationProvider.deleteAce("Metadata Insights.Business Glossary Semantic Type", semanticTypeName);
+                aclConfigurationProvider.deleteAce(GlossaryConstants.BUSINESS_GLOSSARY_SEMANTIC_TYPE_ACL_TYPE, semanticTypeName);
             }
             else
             {
                 throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.IN_USE,
                         String.format(
-                                "Semantic type with name '%s' cannot be deleted since it is being used by the following entities: %s",
+                                GlossaryConstants.SEMANTIC_TYPE_IN_USE,
                                 semanticType.getName(), String.join(", ", dependentEntities)));
             }
         }
         else if (semanticType == null)
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.NOT_FOUND,
-                    String.format("Semantic with name '%s' does not exist.", semanticTypeName));
+                    String.format(GlossaryConstants.SEMANTIC_TYPE_DOES_NOT_EXIST, semanticTypeName));
         }
         else
         {
             throw new GlossaryConfigurationException(GlossaryConfigurationException.ErrorCode.IS_READONLY,
-                    String.format("Semantic type with name '%s' is readonly.", semanticTypeName));
+                    String.format(GlossaryConstants.SEMANTIC_TYPE_IS_READONLY, semanticTypeName));
         }
     }
 
@@ -856,7 +857,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
             tagDefinition.setKey(tagDefinition.getName().toUpperCase());
             entityManager.persist(tagDefinition);
         });
-        if (semanticType.getSchemaDefinition().getSchemaType().compareTo("ComplexSchema") == 0)
+        if (semanticType.getSchemaDefinition().getSchemaType().compareTo(ComplexSchemaDefinition.SCHEMA_TYPE) == 0)
         {
             for (AttributeDefinition attribute : ((ComplexSchemaDefinition) semanticType.getSchemaDefinition())
                                                          .getAttributes())
@@ -864,7 +865,7 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
                 attribute.getAttributeType().setKey(attribute.getAttributeType().getName().toUpperCase());
             }
         }
-        else if (semanticType.getSchemaDefinition().getSchemaType().compareTo("SimpleSchema") == 0)
+        else if (semanticType.getSchemaDefinition().getSchemaType().compareTo(SimpleSchemaDefinition.SCHEMA_TYPE) == 0)
         {
             AttributeTypeDefinition dataType = ((SimpleSchemaDefinition) semanticType.getSchemaDefinition())
                                                        .getDataType();
@@ -918,10 +919,10 @@ public class GlossaryConfigurationManagerImpl implements GlossaryConfigurationMa
         String draftEntityKey = entityKey + "_" + WorkflowStatus.Draft;
         if (entityManager.find(entityClass, draftEntityKey) != null)
         {
-            String errorMessage = "Creation of entity with name '%s' is already in-progress";
+            String errorMessage = GlossaryConstants.ENTITY_CREATE_INPROGRESS;
             if (!isNewEntity)
             {
-                errorMessage = "Revision of entity with name '%s' is already in-progress";
+                errorMessage = GlossaryConstants.ENTITY_UPDATE_INPROGRESS;
             }
             throw new WorkflowRuntimeException(WorkflowRuntimeException.ErrorCode.IN_PROGRESS,
                     String.format(errorMessage, entityKey));

@@ -4,6 +4,7 @@ import com.pb.spectrum.api.security.ProductSecurityPermission;
 import com.pb.spectrum.api.workflow.entities.WorkflowStatus;
 import com.pb.spectrum.platform.server.config.core.acl.impl.ProductSecurityConfigurationManager;
 import com.pb.spectrum.platform.server.config.glossary.EntityDefinition;
+import com.pb.spectrum.platform.server.config.glossary.GlossaryConstants;
 import com.pb.spectrum.platform.server.config.glossary.manager.GlossaryConfigurationException;
 import com.pb.spectrum.platform.server.config.glossary.manager.GlossaryConfigurationManager;
 import com.pb.spectrum.platform.server.config.glossary.manager.GlossaryDashboardManager;
@@ -21,7 +22,7 @@ public class GlossaryDashboardManagerImpl implements GlossaryDashboardManager {
      * The permission checks below are made against this ACL type, so it must match the type under
      * which glossary entity permissions are granted.
      */
-    private static final String GLOSSARY_ENTITY_ACL_TYPE = "Metadata Insights.Business Glossary Entity";
+    private static final String GLOSSARY_ENTITY_ACL_TYPE = GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE;
 
     private ProductSecurityConfigurationManager productSecurityConfigurationManager;
 

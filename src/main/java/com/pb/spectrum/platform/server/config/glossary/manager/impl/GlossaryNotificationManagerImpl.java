@@ -88,7 +88,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 				GlossaryNotification glossaryNotification = new GlossaryNotification();
 				// The key joins the tagged user and the comment id. For example, user U and
 				// comment C give "notification_U_C", which is one row per user per comment.
-				glossaryNotification.setNotificationKey("notification_"+taggedUserName+"_"+glossaryConversationComment.getCommentId());
+				glossaryNotification.setNotificationKey(GlossaryConstants.NOTIFICATION_KEY_PREFIX+"_"+taggedUserName+"_"+glossaryConversationComment.getCommentId());
 				glossaryNotification.setSentBy(currentUserName);
 				glossaryNotification.setSentFor(taggedUserName);
 				glossaryNotification.setNotificationDateTime(new Date());
@@ -199,8 +199,8 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 			emailPlaceHolderValues.put(NotificationEmailPlaceholder.link.toString(), "");
 		}else {
 			emailPlaceHolderValues.put(NotificationEmailPlaceholder.currentStatus.toString(), entityDefinition.getWorkflowEntity().getStatus());
-			emailPlaceHolderValues.put(NotificationEmailPlaceholder.entityLinkLabelWithColon.toString(), "Entity Details Link:");
-			emailPlaceHolderValues.put(NotificationEmailPlaceholder.link.toString(), String.format("http://%s:%s/discovery/#/%s/%s/%s", clusterInfo.getConfigurationAddress(),
+			emailPlaceHolderValues.put(NotificationEmailPlaceholder.entityLinkLabelWithColon.toString(), GlossaryConstants.ENTITY_LINK_LABEL);
+			emailPlaceHolderValues.put(NotificationEmailPlaceholder.link.toString(), String.format(GlossaryConstants.ENTITY_LINK_FORMAT, clusterInfo.getConfigurationAddress(),
 					String.valueOf(clusterInfo.getHttpInfo().getDefaultPort()), GlossaryConstants.viewDetailsPageNameMap.get(glossaryEntityAclType),  entityDefinition.getEntityKey(), entityDefinition.getName()));
 		}
 		
@@ -208,11 +208,11 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 		// the caller's comments, while Publish and Approve use the entity's stored publish
 		// comments. Any other action blanks the label, the colon and the text.
 		if(workflowEntityAction.equals(WorkflowEntityAction.ProposeChange)){
-			emailPlaceHolderValues.put(NotificationEmailPlaceholder.commentsLabelWithColon.toString(), "Changes Proposed:");
+			emailPlaceHolderValues.put(NotificationEmailPlaceholder.commentsLabelWithColon.toString(), GlossaryConstants.PROPOSE_CHANGE_COMMENT_LABEL);
 			emailPlaceHolderValues.put(NotificationEmailPlaceholder.colon.toString(), ":");
 			emailPlaceHolderValues.put(NotificationEmailPlaceholder.comments.toString(), comments);
 		}else if(workflowEntityAction.equals(WorkflowEntityAction.Publish)||workflowEntityAction.equals(WorkflowEntityAction.Approve)) {
-			emailPlaceHolderValues.put(NotificationEmailPlaceholder.commentsLabelWithColon.toString(), "Publishing Comments:");
+			emailPlaceHolderValues.put(NotificationEmailPlaceholder.commentsLabelWithColon.toString(), GlossaryConstants.PUBLISHING_COMMENTS_LABEL);
 			emailPlaceHolderValues.put(NotificationEmailPlaceholder.colon.toString(), ":");
 			emailPlaceHolderValues.put(NotificationEmailPlaceholder.comments.toString(), entityDefinition.getWorkflowEntity().getPublishComments());
 		}else{
@@ -252,7 +252,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	 */
 	private String getEmailMessageBody(EntityDefinition entityDefinition, WorkflowEntityAction workflowEntityAction, String glossaryEntityAclType, String comments) {
 		
-		try (InputStream template = Thread.currentThread().getContextClassLoader().getResourceAsStream("com/pb/spectrum/platform/server/config/glossary/emailTemplates/GlossaryEntityUpdate_EmailTemplate.txt")) {
+		try (InputStream template = Thread.currentThread().getContextClassLoader().getResourceAsStream(GlossaryConstants.NOTIFICATION_EMAIL_TEMPLATE_PATH)) {
 			Map<String, String> emailPlaceholderValues = getEmailPlaceHolderValues(entityDefinition, workflowEntityAction, glossaryEntityAclType, comments);
 			
 			StringWriter writer = new StringWriter();
@@ -282,7 +282,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 		
 		// The base recipients are users holding CREATE, WRITE or DELETE on glossary entities. The
 		// branches below only add to this set.
-		sendToUserNames = glossaryUtils.getUserNamesWithAnyPermission("Metadata Insights.Business Glossary Entity", Arrays.asList(new Permission[]{SpectrumPermission.CREATE, SpectrumPermission.WRITE, SpectrumPermission.DELETE}));
+		sendToUserNames = glossaryUtils.getUserNamesWithAnyPermission(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, Arrays.asList(new Permission[]{SpectrumPermission.CREATE, SpectrumPermission.WRITE, SpectrumPermission.DELETE}));
 		
 		if(workflowEntityAction.equals(WorkflowEntityAction.Recall)) {
 			sendToUserNames.addAll(returningApprovalLevel.getApproverNames());
@@ -292,7 +292,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 			// example, returning from level 3 adds the roles of levels 1 and 2.
 			if(returningApprovalLevel.getLevelNumber()>1) {
 				sendToUserNames.addAll(glossaryUtils.getUserNamesHavingRoles(approvalFlowConfigurationManager
-						.getApprovalFlow("Metadata Insights.Business Glossary Entity").getApprovalLevels().stream()
+						.getApprovalFlow(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE).getApprovalLevels().stream()
 						.filter(approvalLevel->approvalLevel.getLevelNumber()<returningApprovalLevel.getLevelNumber())
 						.flatMap(approvalLevel->approvalLevel.getApproverRoles().stream())
 						.collect(Collectors.toSet())));
@@ -304,7 +304,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 				sendToUserNames.addAll(entityDefinition.getWorkflowEntity().getCurrentApprovalLevel().getApproverNames());
 			}else if(entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.Published.getStatus())||entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.DeleteApproved.getStatus())) {
 				// Published or delete-approved entities also reach users holding EXECUTE.
-				sendToUserNames.addAll(glossaryUtils.getUserNamesWithAnyPermission("Metadata Insights.Business Glossary Entity", Arrays.asList(new Permission[]{SpectrumPermission.EXECUTE})));
+				sendToUserNames.addAll(glossaryUtils.getUserNamesWithAnyPermission(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, Arrays.asList(new Permission[]{SpectrumPermission.EXECUTE})));
 			}
 		}
 		
