@@ -50,13 +50,12 @@ public class GlossaryUtils {
         // A role is kept when the permission check passes for its sid name. The result keeps the
         // service's order and is not de-duplicated.
         Collection <SidMetadata> sidMetadataList = mutableSidMetadataService.listAllSids(false);
-        List <String> roles = sidMetadataList
+        return sidMetadataList
                 .stream()
                 .filter(sidMetadata -> entitySidMetadataService.hasPermission(sidMetadata.getId().getSidName(), false, entityType, permission))
                 .map(SidMetadata::getId)
                 .map(SidIdentityMetadata::getSidName)
                 .collect(Collectors.toList());
-        return roles;
     }
 
     /**
@@ -78,8 +77,7 @@ public class GlossaryUtils {
     }
 
     public Set<String> getUserNamesWithAnyPermission(String entityType, List<Permission> permissions) {
-        Set <String> roles = getRoleswithAnyPermission(entityType, permissions);
-        return getUserNamesHavingRoles(roles);
+        return getUserNamesHavingRoles(getRoleswithAnyPermission(entityType, permissions));
     }
 
     /**

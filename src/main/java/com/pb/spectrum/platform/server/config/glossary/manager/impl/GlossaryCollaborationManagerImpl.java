@@ -19,7 +19,6 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.security.access.prepost.PreAuthorize;
-import org.springframework.security.acls.model.Permission;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -59,12 +58,9 @@ public class GlossaryCollaborationManagerImpl implements GlossaryCollaborationMa
 
         // Holding any one of the four permissions is enough to be listed, which matches the four
         // alternatives in the PreAuthorize check above.
-        Set<String> collaborationUserNames = glossaryUtils.getUserNamesWithAnyPermission(glossaryACLType,
-                Arrays.asList(new Permission[]{SpectrumPermission.CREATE, SpectrumPermission.WRITE,
-                SpectrumPermission.DELETE, SpectrumPermission.EXECUTE}));
-
-
-        return collaborationUserNames;
+        return glossaryUtils.getUserNamesWithAnyPermission(glossaryACLType,
+                Arrays.asList(SpectrumPermission.CREATE, SpectrumPermission.WRITE,
+                SpectrumPermission.DELETE, SpectrumPermission.EXECUTE));
     }
 
     /**

@@ -30,7 +30,6 @@ import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,7 +42,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.StrSubstitutor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.security.acls.model.Permission;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -261,9 +259,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 			
 			StrSubstitutor sub = new StrSubstitutor(emailPlaceholderValues);
 			
-			String emailBody = sub.replace(writer.toString());
-			
-			return emailBody;
+			return sub.replace(writer.toString());
 		} catch (IOException e) {
 			log.error("Error processing email template...");
 			log.error(e.getMessage());
@@ -278,11 +274,9 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	 */
 	private List<String> getDestinationEmailIds(EntityDefinition entityDefinition, WorkflowEntityAction workflowEntityAction, ApprovalLevel returningApprovalLevel) throws WorkflowConfigurationException {
 		
-		Set<String> sendToUserNames = new HashSet<String>();		
-		
 		// The base recipients are users holding CREATE, WRITE or DELETE on glossary entities. The
 		// branches below only add to this set.
-		sendToUserNames = glossaryUtils.getUserNamesWithAnyPermission(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, Arrays.asList(new Permission[]{SpectrumPermission.CREATE, SpectrumPermission.WRITE, SpectrumPermission.DELETE}));
+		Set<String> sendToUserNames = glossaryUtils.getUserNamesWithAnyPermission(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, Arrays.asList(SpectrumPermission.CREATE, SpectrumPermission.WRITE, SpectrumPermission.DELETE));
 		
 		if(workflowEntityAction.equals(WorkflowEntityAction.Recall)) {
 			sendToUserNames.addAll(returningApprovalLevel.getApproverNames());
@@ -304,7 +298,7 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 				sendToUserNames.addAll(entityDefinition.getWorkflowEntity().getCurrentApprovalLevel().getApproverNames());
 			}else if(entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.Published.getStatus())||entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.DeleteApproved.getStatus())) {
 				// Published or delete-approved entities also reach users holding EXECUTE.
-				sendToUserNames.addAll(glossaryUtils.getUserNamesWithAnyPermission(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, Arrays.asList(new Permission[]{SpectrumPermission.EXECUTE})));
+				sendToUserNames.addAll(glossaryUtils.getUserNamesWithAnyPermission(GlossaryConstants.BUSINESS_GLOSSARY_ENTITY_ACL_TYPE, Arrays.asList(SpectrumPermission.EXECUTE)));
 			}
 		}
 		
