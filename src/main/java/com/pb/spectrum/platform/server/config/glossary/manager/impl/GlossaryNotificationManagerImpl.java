@@ -224,17 +224,17 @@ public class GlossaryNotificationManagerImpl implements GlossaryNotificationMana
 	
 	/**
 	 * Subject format: "<type> [<name>] <status>". The action checks come before the status check,
-	 * so a Recall on a deleted entity still reads RECALLED. returningLevelNumber is read only for
+	 * so a Recall on a deleted entity still reads RECALLED. returningApprovalLevel is read only for
 	 * ProposeChange and RejectDelete.
 	 */
-	private String getEmailSubject(EntityDefinition entityDefinition, WorkflowEntityAction workflowEntityAction, String glossaryEntityAclType, ApprovalLevel returningLevelNumber) {
+	private String getEmailSubject(EntityDefinition entityDefinition, WorkflowEntityAction workflowEntityAction, String glossaryEntityAclType, ApprovalLevel returningApprovalLevel) {
 		String status;
 		if (workflowEntityAction.equals(WorkflowEntityAction.Recall)) {
 			status = "has been RECALLED";
 		} else if (workflowEntityAction.equals(WorkflowEntityAction.ProposeChange)) {
-			status = "has CHANGES PROPOSED by Approver Level-" + returningLevelNumber.getLevelNumber();
+			status = "has CHANGES PROPOSED by Approver Level-" + returningApprovalLevel.getLevelNumber();
 		} else if (workflowEntityAction.equals(WorkflowEntityAction.RejectDelete)) {
-			status = "has been REJECTED for Delete by Approver Level-" + returningLevelNumber.getLevelNumber();
+			status = "has been REJECTED for Delete by Approver Level-" + returningApprovalLevel.getLevelNumber();
 		} else if (entityDefinition.getWorkflowEntity().getStatus().equals(WorkflowStatus.DeleteApproved.getStatus())) {
 			status = "has been DELETED";
 		} else {
